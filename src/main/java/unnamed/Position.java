@@ -1,0 +1,343 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Popup menu over a MoveMode; selectedIndex is a position in model.items, commands use the item's
+ * key.
+ */
+public final class Position extends ByteQueue
+{
+    public MoveMode model;
+
+    private int rowHeight;
+    private int maxLabelWidth, maxIconWidth;
+    private int idleTicks; // таймер
+    private int visibleRows; // высота видимой области
+    private int topY; // координаты рамки левый-верхний угол
+    private int leftX;
+    private int textScroll; // скролл
+    private int boxHeight; // размер квадрата
+
+    private int firstVisible; // позиция 1-й видимой строки
+    private int selectedIndex; // позиция курсора
+
+    private int getVisibleRows()
+    {
+        // Whole rows fitting in visibleRows, never more than the item count; rowHeight is at least
+        // 1 after layout.
+        return Math.min(visibleRows / rowHeight, model.items.size());
+    }
+
+    public Position(MoveMode model)
+    {
+        this.model = model;
+    }
+
+    protected final void refreshSoftKeys()
+    {
+        Screens.showSoftKeys("k2", "r");
+    }
+
+    /**
+     * Box width covers the widest label plus icon and padding, at least minWidth, at most the
+     * screen minus frame, scrollbar and margins.
+     */
+    private int getBoxWidth()
+    {
+        return Math.min(Math.max(maxLabelWidth + maxIconWidth + 2 +
+                4, ByteQueue.minWidth), Screens.width() - (6 +
+                ByteQueue.scrollWidth + 3 + 4));
+    }
+
+    protected final void onEnter()
+    {
+        selectedIndex = model.selectedIndex;
+        textScroll = 0;
+        idleTicks = 0;
+    }
+
+    protected final void layout()
+    {
+        textScroll = 0;
+        idleTicks = 0;
+
+        Position pos = this;
+        Font font = Painter.defaultFont;
+        pos.rowHeight = font.getHeight();
+        pos.maxLabelWidth = 0;
+        pos.maxIconWidth = 0;
+        int n = pos.model.items.size();
+
+        for (int i = 0; i < n; i++)
+        {
+            MenuItem mi = pos.model.getItem(i);
+            if (mi.text == null)
+                continue;
+
+            Icon icon = mi.icon;
+            if (icon != null)
+            {
+                pos.rowHeight = Math.max(pos.rowHeight, icon.height);
+                pos.maxIconWidth = Math.max(pos.maxIconWidth, icon.width);
+            }
+
+            pos.maxLabelWidth = Math.max(pos.maxLabelWidth, font.stringWidth(mi.text));
+        }
+        // Extra pixel per row for the separator line between rows.
+        pos.rowHeight++;
+        pos.rowHeight = Math.max(pos.rowHeight, 0);
+
+        int viewHeight = Screens.height();
+        int viewWidth = Screens.width();
+        int w = getBoxWidth();
+        // Despite its name, boxHeight holds the horizontal extent used to center leftX.
+        boxHeight = Math.max(viewWidth / 3, Math.min(w, viewWidth - 4));
+        visibleRows = Math.min(viewHeight - 5, rowHeight * model.items.size());
+        leftX = (viewWidth - boxHeight) / 2 - 1;
+        // Vertical offset is a third of the free space, so the box sits above the center.
+        topY = (viewHeight - visibleRows) / 3;
+
+        selectIndex(selectedIndex);
+    }
+
+    public final void refresh()
+    {
+        layout();
+        invalidate();
+    }
+
+    public final int getSelectedCode()
+    {
+        return this.model.getItemKey(selectedIndex);
+    }
+
+    private int clampIndex(int a, int b)
+    {
+        return Math.max(Math.min(a + b, model.items.size() - 1), 0);
+    }
+
+    private void selectIndex(int a)
+    {
+        // The index is clamped, turned into a key and back, so the selection is always a real
+        // item.
+        a = this.model.getItemKey(clampIndex(a, 0));
+
+        if (getSelectedCode() != a)
+        {
+            selectedIndex = model.indexOfKey(a);
+            textScroll = 0;
+            idleTicks = 0;
+            invalidate();
+        }
+
+        int items = model.items.size(), rows = getVisibleRows();
+        if (items > rows) // скролл уместен?
+        {
+            // Keeps the selection at least one row from the top and the last page full; e.g. 10
+            // items, 4 rows, selected 5: max(first,3), min with 6, min with 4.
+            firstVisible = Math.min(Math.min(Math.max(firstVisible, clampIndex(selectedIndex, 2 - rows)), clampIndex(items, -rows)), clampIndex(selectedIndex, -1));
+        }
+        else // скролл неуместен
+        {
+            firstVisible = 0;
+        }
+        invalidate();
+    }
+
+    protected final void handleKey(int a, int b, int c)
+    {
+        switch (c)
+        {
+            case 3:
+                break;
+            default:
+                switch (b)
+                {
+                    case 1048587:
+                    case 1048588:
+                        {
+                            boolean up = b == 1048588;
+                            Position set = this;
+                            int size = set.model.items.size();
+                            // Adding size-1 modulo size steps back with wrap-around; 1048588 moves
+                            // forward.
+                            set.selectIndex((set.selectedIndex + (up ? 1 : size - 1)) % size);
+                            return;
+                        }
+                    default:
+                        break;
+                }
+                break;
+        }
+        // Only type 1 presses reach the digit and command keys below; repeats only move up and
+        // down.
+        if (c != 1)
+            return;
+        switch (a)
+        {
+            case '1':
+                selectIndex(0);
+                break;
+            case '3':
+            case '9':
+                {
+                    int v = getVisibleRows();
+                    if ('3' == a) v = -v;
+                    selectIndex(selectedIndex + v);
+                    break;
+                }
+            case '7':
+                selectIndex(model.items.size() - 1);
+                break;
+            case 1048576:
+                dispatchCommand(getSelectedCode());
+                break;
+            case 1048577:
+            case 1048578:
+            case 1048579:
+                close();
+                break;
+            default:
+                switch (b)
+                {
+                    case 1048585:
+                    case 1048589:
+                        dispatchCommand(getSelectedCode());
+                        break;
+                    case 1048586:
+                        close();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+        }
+    }
+
+    protected final void tickScroll()
+    {
+        this.idleTicks++;
+        // Scrolling starts after 8 idle ticks, advances 2 px per tick, and after passing the end
+        // by 10 px waits 4 ticks before restarting.
+        if ((this.textScroll != 0) || (this.idleTicks >= 8))
+        {
+            int textWidth = Painter.defaultFont.stringWidth(model.getItem(selectedIndex).text);
+            int itemWidth = getBoxWidth();
+            itemWidth = itemWidth - (maxIconWidth + 2 +
+                    4);
+            // Text that fits is never scrolled.
+            if (textWidth <= itemWidth)
+            {
+                return;
+            }
+            else if (this.textScroll + itemWidth > textWidth + 10)
+            {
+                if (this.idleTicks < 4)
+                    return;
+                this.textScroll = 0;
+            }
+            else
+            {
+                this.textScroll += 2;
+            }
+            this.idleTicks = 0;
+            invalidate();
+        }
+    }
+
+    private void dispatchCommand(int code)
+    {
+        this.model.dispatchCommand(this, code);
+    }
+
+    protected final void paint(Painter g)
+    {
+        int items = model.items.size();
+        int rows = getVisibleRows();
+        boolean hasScroll = items > rows;
+        int boxX2 = this.getBoxWidth();
+        int boxWidth = boxX2 + 2;
+        int boxHeight = rowHeight * rows;
+        int selectedIndex = this.selectedIndex;
+        int firstVisible = this.firstVisible;
+        int scrollWidth = 0;
+
+        if (hasScroll)
+            scrollWidth = ByteQueue.scrollWidth;
+
+        int scroll = scrollWidth + boxWidth;
+        int origX = this.leftX, origY = this.topY;
+        ByteQueue.applyStyle(g, ((Widget) this).style);
+        g.setColor(0);
+        g.drawFrame(origX, origY, scroll, boxHeight + 1 + 1, (byte) 29, (byte) 30, (byte) 28);
+        ++origX;
+        ++origY;
+        g.drawRect(origX, origY, scroll + 1, boxHeight + 1);
+
+        if (hasScroll)
+        {
+            g.drawScrollbar((origX + 1) + boxX2, origY, scrollWidth, boxHeight, firstVisible, rows, items);
+        }
+
+        int selected = selectedIndex;
+        int count = rows;
+        int top = origY;
+        int x = origX;
+        Painter g2 = g;
+        Position inst = this;
+        Font font = Painter.defaultFont;
+        int boxWidth2 = inst.getBoxWidth();
+        int textWidth = boxWidth2 - (inst.maxIconWidth + 2 +
+                4);
+        int iconX = x + 2 + inst.maxIconWidth / 2;
+        int verticalCenter = top + 1 + (inst.rowHeight - 1) / 2;
+        int textAnchorY = x + 2 + inst.maxIconWidth + 2;
+        int textTop = top + 1 + (inst.rowHeight - 1) / 2 - font.getHeight() / 2;
+        g2.setFont(font);
+        int position = inst.firstVisible;
+
+        for (; count > 0; count--, top += inst.rowHeight, verticalCenter += inst.rowHeight, textTop += inst.rowHeight, position++)
+        {
+            g2.drawRect(x, top, boxWidth2 + 1, inst.rowHeight + 1);
+
+            if (selected == position)
+            {
+                g2.setStyle((byte) 32);
+                int backGlyph = Painter.glyphOf((byte) 32);
+                g2.drawGlyph(backGlyph, Painter.shift(backGlyph, -32), x, top, boxWidth2, inst.rowHeight);
+                g2.setStyle((byte) 33);
+                g2.outlineRect(x, top, boxWidth2, inst.rowHeight);
+            }
+
+            MenuItem menuItem = inst.model.getItem(position);
+            g2.drawIcon(menuItem.icon, iconX, verticalCenter);
+            g2.drawRect(textAnchorY, top + 1 - 1, textWidth, inst.rowHeight - 1 + 2);
+
+            // Null text draws a separator line instead of a label.
+            if (menuItem.text == null)
+            {
+                int lineY = top + inst.rowHeight / 2;
+                int lineEnd = x + boxWidth2;
+
+                g2.setStyle((byte) 28);
+                g2.drawLine(lineEnd - 5, lineY, lineEnd - 3, lineY + 1);
+                g2.drawLine(x + 3, lineY + 1, lineEnd - 3, lineY + 1);
+                g2.setStyle((byte) 30);
+                g2.drawLine(x + 2, lineY, lineEnd - 4, lineY);
+            }
+            else if (selected == position)
+            {
+                g2.setStyle((byte)34);
+                // Only the selected row is shifted by textScroll.
+                g2.drawText(menuItem.text, textAnchorY - inst.textScroll, textTop, 20);
+            }
+            else
+            {
+                g2.setStyle((byte)31);
+                g2.drawText(menuItem.text, textAnchorY, textTop, 20);
+            }
+
+        }
+    }
+}
