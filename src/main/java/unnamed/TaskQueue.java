@@ -92,6 +92,8 @@ public final class TaskQueue implements Runnable
         NetworkTask networktask = pollTask();
         if(networktask == null)
             return false;
+        // Listed before execute(), so that a reply that comes at once finds the task.
+        finished.addElement(networktask);
         try
         {
             networktask.execute();
@@ -103,8 +105,8 @@ public final class TaskQueue implements Runnable
         catch(Exception _ex) { }
         // Only tasks that are still neither finished nor failed after execute() are kept in
         // finished; enqueue() later prunes any that have since completed.
-        if(!networktask.isFinished() && !networktask.isFailed())
-            finished.addElement(networktask);
+        if(networktask.isFinished() || networktask.isFailed())
+            finished.removeElement(networktask);
         return true;
     }
 

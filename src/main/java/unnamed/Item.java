@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Named by GroupController only. */
+public final class Item
+{
+}
