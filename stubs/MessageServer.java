@@ -133,6 +133,12 @@ public final class MessageServer {
         o.write(0);
     }
 
+    static String hex(byte[] b) {
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) s.append(String.format("%02x", x & 255));
+        return s.toString();
+    }
+
     static String text(byte[] b, int off, int n) {
         return new String(b, off, n, StandardCharsets.UTF_8);
     }
@@ -184,7 +190,7 @@ public final class MessageServer {
             String to = text(b, 11, b[10]);
             String[] user = users.get(Integer.valueOf(to));
             byte[] ack = java.util.Arrays.copyOf(b, 11 + b[10]);
-            record(uin, "message to " + to + " on channel " + channel);
+            record(uin, "message to " + to + " on channel " + channel + ": " + hex(b));
             frame(out, 4, 12, id, ack);
             if (channel == 2 && user != null && "0".equals(user[STATUS])) frame(out, 4, 11, id, ack);
         } else if (family == 19 && (subtype == 8 || subtype == 10)) {
@@ -207,7 +213,7 @@ public final class MessageServer {
             String what = subtype == 24 ? "authorization request to " : subtype == 20 ? "grant to " : "deny to ";
             record(uin, what + text(b, 1, b[0]) + ": " + text(b, off + 2, (int) be(b, off, 2)));
         } else {
-            record(uin, "packet " + family + "," + subtype + " not known");
+            record(uin, "packet " + family + "," + subtype + " not known: " + hex(b));
         }
     }
 
@@ -317,6 +323,7 @@ public final class MessageServer {
                 if (t.containsKey(tag[0])) changed[tag[1]] = tlvText(t.get(tag[0]));
             if (t.containsKey(570)) {
                 byte[] d = t.get(570);
+                if (le(d, 2) < 1 || le(d, 2) > 12 || le(d, 4) < 1 || le(d, 4) > 31) throw new IllegalArgumentException("not a date");
                 changed[BIRTH] = le(d, 0) + "-" + le(d, 2) + "-" + le(d, 4);
             }
             if (t.containsKey(380)) changed[GENDER] = String.valueOf(t.get(380)[0]);

@@ -12,6 +12,8 @@ public final class Screens
 {
     static Display display;
     private static ByteQueue current;
+    // What was last given to the display, which may not show it yet.
+    static Displayable shown;
     private static int width, height;
     static String leftKey, rightKey;
 
@@ -23,7 +25,7 @@ public final class Screens
     public static void show(Displayable screen)
     {
         if (screen instanceof ByteQueue) current = (ByteQueue) screen;
-        display.setCurrent(screen);
+        display.setCurrent(shown = screen);
     }
 
     public static void showAlert(Alert alert)

@@ -20,7 +20,7 @@ public final class TaskHelper extends ByteQueue
     public static void run(NetworkTask task, String title)
     {
         TaskHelper helper = new TaskHelper(task, title);
-        helper.parent = Screens.display.getCurrent();
+        helper.parent = Screens.shown;
         GameUi.queue.helper = helper;
         Screens.show(helper);
         GameUi.queue.enqueue(task);

@@ -92,8 +92,10 @@ public final class TaskQueue implements Runnable
         NetworkTask networktask = pollTask();
         if(networktask == null)
             return false;
-        // Listed before execute(), so that a reply that comes at once finds the task.
-        finished.addElement(networktask);
+        // The connection's reader takes this lock before it hands on a reply, so a reply that
+        // comes at once still finds the task listed.
+        synchronized(finished)
+        {
         try
         {
             networktask.execute();
@@ -105,8 +107,9 @@ public final class TaskQueue implements Runnable
         catch(Exception _ex) { }
         // Only tasks that are still neither finished nor failed after execute() are kept in
         // finished; enqueue() later prunes any that have since completed.
-        if(networktask.isFinished() || networktask.isFailed())
-            finished.removeElement(networktask);
+        if(!networktask.isFinished() && !networktask.isFailed())
+            finished.addElement(networktask);
+        }
         return true;
     }
 
