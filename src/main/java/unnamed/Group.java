@@ -119,9 +119,9 @@ public final class Group extends ScrollList implements GroupController
     /** Runs a command that needs a text: a message (3) or an authorization record (8, 9, 10). */
     void send(int command, UserSession user, String text)
     {
-        NetworkTask task = command == 3 ? (NetworkTask) new AuthHandshakeTask(new TargetSource(user, text))
-                : new RecordSyncTask(new RecordData(command == 8 ? 5 : command == 9 ? 6 : 4, user.getUserName(), text));
-        TaskHelper.run(task, COMMANDS[command - 1]);
+        // A message runs behind the list, whose header tells how far it got.
+        if (command == 3) GameUi.queue.enqueue(new AuthHandshakeTask(new TargetSource(user, text)));
+        else TaskHelper.run(new RecordSyncTask(new RecordData(command == 8 ? 5 : command == 9 ? 6 : 4, user.getUserName(), text)), COMMANDS[command - 1]);
     }
 
     /** Adds a user found, or brings a listed one up to date. */

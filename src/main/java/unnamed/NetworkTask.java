@@ -8,6 +8,8 @@ package unnamed;
 public abstract class NetworkTask {
    public static Reporter client;
    public TaskQueue owner;
+   // Set once the queue has run the task; before that a task may look timed out.
+   public boolean executed;
 
    public abstract void sendRequest();
 
@@ -25,6 +27,8 @@ public abstract class NetworkTask {
       if (this.isReady()) {
          this.sendRequest();
       }
+
+      this.executed = true;
    }
 
    public final boolean isFinished() {

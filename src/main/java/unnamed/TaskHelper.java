@@ -37,7 +37,7 @@ public final class TaskHelper extends ByteQueue
     /** Called on every tick of the timer while shown. */
     protected void refreshSoftKeys()
     {
-        if (task.isFinished() || task.isFailed())
+        if (task.executed && (task.isFinished() || task.isFailed()))
         {
             close();
             // A finished task is given the user's OK, so a save refreshes the screen.

@@ -25,7 +25,7 @@ public class NetworkJobsTest {
         assertTrue(task.isFinished());
         assertEquals("Berg", "anna", Program.user(1001).nick);
         assertEquals("anna2", Program.user(1003).nick);
-        assertTrue(Program.server.records.contains("1000 search [320, 360, 380, 560]: 2 found"));
+        assertTrue(Program.recorded("1000 search [320, 360, 380, 560]: 2 found"));
     }
 
     @Test
@@ -123,7 +123,7 @@ public class NetworkJobsTest {
         UserSession anna = new UserSession(1001, "anna", 0);
         anna.capabilities = new Capabilities(1);
         Program.run(new AuthHandshakeTask(new VersionSource(anna, "hi", 1000)));
-        String sent = last("1000 message to 1001 on channel 2: ");
+        String sent = last("1000 message to 1001 on channel 2: ", "e8030000");
         // After the cookie: channel 2, the UIN, TLV 5 with the body, TLV 3 empty; the text in UTF-16.
         assertTrue(sent, sent.startsWith("000204313030310005", 16));
         assertTrue(sent, sent.contains("00000000000000000000000000000000000a00020001000f00002711"));
@@ -131,16 +131,15 @@ public class NetworkJobsTest {
 
         AuthCredentials none = new AuthCredentials(258, 5, "acct", null, Encryptor.INSTANCE);
         Program.run(new AuthHandshakeTask(new AuthSource(anna, "hi", none)));
-        String form = last("1000 packet 4,11 not known: ");
+        String form = last("1000 packet 4,11 not known: ", "");
         // Product, version (low first), TLV 2 with the UIN, then TLV 3 with the header (27, 8, ...).
         assertTrue(form, form.startsWith("020105000002043130303100031b000800"));
     }
 
-    static String last(String prefix) throws InterruptedException {
-        Program.waitFor(() -> Program.server.records.stream().anyMatch(r -> r.startsWith(prefix)));
-        String found = null;
-        for (String r : Program.server.records.toArray(new String[0])) if (r.startsWith(prefix)) found = r;
-        return found.substring(prefix.length());
+    /** The bytes of the first record with the prefix that holds the part. */
+    static String last(String prefix, String part) throws InterruptedException {
+        Program.waitFor(() -> Program.records().stream().anyMatch(r -> r.startsWith(prefix) && r.contains(part)));
+        return Program.records().stream().filter(r -> r.startsWith(prefix) && r.contains(part)).findFirst().get().substring(prefix.length());
     }
 
     @Test
@@ -179,6 +178,6 @@ public class NetworkJobsTest {
     }
 
     static int count(String line) {
-        return (int) Program.server.records.stream().filter(line::equals).count();
+        return (int) Program.records().stream().filter(line::equals).count();
     }
 }

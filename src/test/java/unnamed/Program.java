@@ -57,6 +57,11 @@ final class Program {
         return task;
     }
 
+    /** What the server recorded so far. */
+    static java.util.List<String> records() {
+        return java.util.Arrays.asList(server.records.toArray(new String[0]));
+    }
+
     static boolean recorded(String line) {
         return server.records.contains(line);
     }
