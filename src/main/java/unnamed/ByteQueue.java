@@ -22,11 +22,10 @@ public abstract class ByteQueue extends Widget
 
     protected abstract void handleKey(int keyCode, int gameKey, int type);
 
+    /** Called on every tick of the timer while shown: the soft-key labels of the screen. */
+    protected abstract void refreshSoftKeys();
+
     // Hooks for the screens that need them.
-    protected void refreshSoftKeys()
-    {
-        Screens.showSoftKeys(null, "Back");
-    }
 
     protected void onEnter()
     {

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 /**
@@ -48,8 +49,8 @@ public final class ProfileScreen extends Form implements CommandListener
         for (int i = 0; i < LABELS.length; i++)
         {
             String value = values[i] == null ? "" : values[i];
-            append(new TextField(LABELS[i], value, Math.max(64, value.length()),
-                    own && i > 0 && i < EDITABLE ? TextField.ANY : TextField.UNEDITABLE));
+            if (own && i > 0 && i < EDITABLE) append(new TextField(LABELS[i], value, Math.max(64, value.length()), TextField.ANY));
+            else append(new StringItem(LABELS[i], value + "\n"));
         }
     }
 

@@ -34,7 +34,7 @@ public final class TaskHelper extends ByteQueue
         else if (keyCode == 1048578) task.handleAction(3);
     }
 
-    /** Called on every tick of the timer while shown. */
+    /** Closes the screen once the task has run and ended. */
     protected void refreshSoftKeys()
     {
         if (task.executed && (task.isFinished() || task.isFailed()))

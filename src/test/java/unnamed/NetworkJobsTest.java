@@ -23,7 +23,7 @@ public class NetworkJobsTest {
     public void searchAddsEachMatchAndCompletes() throws Exception {
         AccountLoginTask task = Program.run(new AccountLoginTask(form("x", null, "anna", null, null, null, null, "1", null, "20-40")));
         assertTrue(task.isFinished());
-        assertEquals("Berg", "anna", Program.user(1001).nick);
+        assertEquals("anna", Program.user(1001).nick);
         assertEquals("anna2", Program.user(1003).nick);
         assertTrue(Program.recorded("1000 search [320, 360, 380, 560]: 2 found"));
     }
