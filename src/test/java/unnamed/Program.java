@@ -36,24 +36,8 @@ final class Program {
 
     /** Runs the task through the program's queue until it is finished or failed. */
     static <T extends NetworkTask> T run(T task) throws InterruptedException {
-        boolean[] executed = new boolean[1];
         GameUi.queue.enqueue(task);
-        // The queue runs its tasks in order, so this one tells when the task has been sent.
-        GameUi.queue.enqueue(new NetworkTask() {
-            public void sendRequest() {
-                executed[0] = true;
-            }
-            public boolean handleResponse(Message message) {
-                return false;
-            }
-            public boolean isDone() {
-                return true;
-            }
-            public boolean isTimedOut() {
-                return false;
-            }
-        });
-        waitFor(() -> executed[0] && (task.isFinished() || task.isFailed()));
+        waitFor(() -> task.executed && (task.isFinished() || task.isFailed()));
         return task;
     }
 
