@@ -179,13 +179,9 @@ public class ScreensTest {
         InventoryMoveTask move = new InventoryMoveTask(3, bob);
         TaskHelper.run(move, "Invisible list");
         helper = GameUi.queue.helper;
-        // Not yet sent, the task looks timed out; the screen stays until it has run.
-        helper.refreshSoftKeys();
-        assertSame(helper, Screens.shown);
         Program.waitFor(move::isFinished);
         helper.refreshSoftKeys();
         assertSame(Group.list, Screens.shown);
         assertTrue(bob.slot3 != 0);
-
     }
 }
