@@ -121,6 +121,10 @@ public final class MessageServer {
         return (b[off] & 255) | (b[off + 1] & 255) << 8;
     }
 
+    static long le4(byte[] b, int off) {
+        return le(b, off) | (long) le(b, off + 2) << 16;
+    }
+
     static void put(ByteArrayOutputStream o, long v, int n, boolean bigEndian) {
         for (int i = 0; i < n; i++) o.write((int) (v >> 8 * (bigEndian ? n - 1 - i : i)));
     }
@@ -181,7 +185,7 @@ public final class MessageServer {
             byte[] request = java.util.Arrays.copyOfRange(b, 14, b.length);
             int command = le(request, 0);
             if (command == 1375) search(uin, request, out, sequence, id);
-            else if (command == 1202) profile(uin, (int) (le(request, 2) | (long) le(request, 4) << 16), out, sequence, id);
+            else if (command == 1202) profile(uin, (int) le4(request, 2), out, sequence, id);
             else if (command == 3130) save(uin, request, out, sequence, id);
             else record(uin, "command " + command + " not known");
         } else if (family == 4 && subtype == 6) {
@@ -242,7 +246,7 @@ public final class MessageServer {
             if (t.containsKey(550))
                 match &= user[INTERESTS].toLowerCase().contains(tlvText(t.get(550)).toLowerCase());
             if (t.containsKey(310))
-                match &= user[UIN].equals(String.valueOf(le(t.get(310), 0) | (long) le(t.get(310), 2) << 16));
+                match &= user[UIN].equals(String.valueOf(le4(t.get(310), 0)));
             if (t.containsKey(360)) {
                 int age = Integer.parseInt(user[AGE]);
                 match &= le(t.get(360), 0) <= age && age <= le(t.get(360), 2);

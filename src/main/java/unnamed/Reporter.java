@@ -100,17 +100,13 @@ public final class Reporter implements Runnable {
       int family = PacketIO.readUnsignedShortAt(data, 0);
       int subtype = PacketIO.readUnsignedShortAt(data, 2);
       long requestId = PacketIO.readLongAt(data, 6, true);
-      if (family == 21 && subtype == 3) {
-         // After the header: the TLV's type and length, then its length, the UIN, the command and
-         // the sequence, low first.
-         byte[] payload = new byte[data.length - 24];
-         System.arraycopy(data, 24, payload, 0, payload.length);
-         return new IncomingPacket(PacketIO.readShortAt(data, 20, false), requestId, payload);
-      } else {
-         byte[] payload = new byte[data.length - 10];
-         System.arraycopy(data, 10, payload, 0, payload.length);
-         return new Packet(family, subtype, requestId, payload);
-      }
+      // A reply (21, 3) has after the header the TLV's type and length, then its length, the UIN,
+      // the command and the sequence, low first.
+      boolean reply = family == 21 && subtype == 3;
+      int start = reply ? 24 : 10;
+      byte[] payload = new byte[data.length - start];
+      System.arraycopy(data, start, payload, 0, payload.length);
+      return reply ? new IncomingPacket(PacketIO.readShortAt(data, 20, false), requestId, payload) : new Packet(family, subtype, requestId, payload);
    }
 
    private void deliver(Message message) {
