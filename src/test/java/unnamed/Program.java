@@ -34,6 +34,12 @@ final class Program {
         }
     }
 
+    /** Shows the screen and waits until the display has switched to it (showNotify has run). */
+    static void show(javax.microedition.lcdui.Displayable screen) throws InterruptedException {
+        Screens.show(screen);
+        waitFor(() -> Screens.display.getCurrent() == screen);
+    }
+
     /** Runs the task through the program's queue until it is finished or failed. */
     static <T extends NetworkTask> T run(T task) throws InterruptedException {
         GameUi.queue.enqueue(task);

@@ -61,7 +61,7 @@ public class ScreensTest {
 
     static int[] chosen = new int[1];
 
-    static Position menu(int size, String longText) {
+    static Position menu(int size, String longText) throws InterruptedException {
         MoveMode model = new MoveMode();
         model.keyHandler = (GroupController) Proxy.newProxyInstance(GroupController.class.getClassLoader(),
                 new Class<?>[] { GroupController.class }, (proxy, method, args) -> {
@@ -72,7 +72,7 @@ public class ScreensTest {
         model.addItem("Back", -10001);
         Position menu = new Position(model);
         menu.parent = Group.list;
-        Screens.show(menu);
+        Program.show(menu);
         menu.layout();
         return menu;
     }
@@ -123,7 +123,7 @@ public class ScreensTest {
     public void longLabelScrollsAfterEightTicks() throws Exception {
         Position menu = menu(3, "A label far too long to be shown whole in the popup menu of the program");
         // Not current, so that only this test ticks it.
-        Screens.show(Group.list);
+        Program.show(Group.list);
         menu.handleKey(0, DOWN, 1);
         for (int i = 0; i < 7; i++) menu.tickScroll();
         assertEquals(0, field(menu, Position.class, "textScroll"));
@@ -161,13 +161,14 @@ public class ScreensTest {
 
     @Test
     public void taskScreenPassesKeysAndClosesWhenDone() throws Exception {
+        Program.show(Group.list);
         // An error that reaches the program is shown as an alert with its code.
         GameUi.instance.handle(new ClientCommand(159, 0));
         Report shown = (Report) TickerTask.instance.target;
         assertEquals("Error 159.0", shown.alert.getString());
-        assertSame(shown.alert, Screens.display.getCurrent());
+        Program.waitFor(() -> Screens.display.getCurrent() == shown.alert);
 
-        Screens.show(Group.list);
+        Program.show(Group.list);
         AccountLoginTask search = new AccountLoginTask(new AccountForm());
         TaskHelper.run(search, "Searching");
         TaskHelper helper = GameUi.queue.helper;
