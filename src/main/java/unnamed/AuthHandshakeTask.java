@@ -144,7 +144,7 @@ public final class AuthHandshakeTask extends NetworkTask {
    }
 
    private byte[] encodeUserName() {
-      String name = StringCodec.normalize(((TargetSource)this.target).name);
+      String name = StringCodec.normalize(this.target == null ? null : ((TargetSource)this.target).name);
       // Reference comparison is intended: the key's identity selects the encoding.
       if (this.key == GUID_BYTES) {
          return StringCodec.encode(name, true);
@@ -245,7 +245,7 @@ public final class AuthHandshakeTask extends NetworkTask {
                if (this.session.getUserName().equals(replyName)) {
                   // Kind 12 gives stage 4 and kind 11 gives stage 5.
                   this.stage = !isKind12 ? 5 : 4;
-                  this.target.setAuthType(this.stage);
+                  if (this.target != null) this.target.setAuthType(this.stage);
                   return true;
                } else {
                   return false;

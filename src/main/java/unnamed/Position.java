@@ -222,7 +222,9 @@ public final class Position extends ByteQueue
         // by 10 px waits 4 ticks before restarting.
         if ((this.textScroll != 0) || (this.idleTicks >= 8))
         {
-            int textWidth = Painter.defaultFont.stringWidth(model.getItem(selectedIndex).text);
+            String text = model.getItem(selectedIndex).text;
+            // A separator row has no text, so it has nothing to scroll.
+            int textWidth = text == null ? 0 : Painter.defaultFont.stringWidth(text);
             int itemWidth = getBoxWidth();
             itemWidth = itemWidth - (maxIconWidth + 2 +
                     4);

@@ -228,7 +228,7 @@ public abstract class ScrollList extends ByteQueue
                     while (index >= topIndex)
                     {
                         viewHeight -= getItemHeight(index--);
-                        if (viewHeight <= 0)
+                        if (viewHeight < 0)
                         {
                             // Undoes the last decrement and skips the item that overflowed, so the
                             // first index fully visible with the target at the bottom is returned.

@@ -35,7 +35,7 @@ public final class TickerTask extends TimerTask
                 a.setTicker(tickerText == null ? null : new Ticker(tickerText));
                 // Setting a ticker can empty the alert text on some implementations; the old text
                 // is restored only if it was non-empty before and empty after.
-                if ((0 != oldString.length()) && (0 == a.getString().length()))
+                if ((null != oldString) && (0 != oldString.length()) && (0 == a.getString().length()))
                     a.setString(oldString);
             }
         }

@@ -101,6 +101,11 @@ public class NetworkJobsTest {
 
     @Test
     public void messageIsAckedByServerAndRecipient() throws Exception {
+        // A source that is no target sends an empty message, and its ack leaves the reader running.
+        UserSession anna2 = new UserSession(1003, "anna2", 0);
+        GameUi.queue.enqueue(new AuthHandshakeTask(() -> anna2));
+        last("1000 message to 1003 on channel 1: ", "");
+
         UserSession anna = new UserSession(1001, "anna", 0);
         TargetSource plain = new TargetSource(anna, "hi");
         GameUi.queue.enqueue(new AuthHandshakeTask(plain));

@@ -52,9 +52,15 @@ public class ScreensTest {
         Group.list.handleKey(0, FIRE, 1);
         assertEquals(1, Group.list.getSelected());
         Position menu = (Position) Screens.current();
+        Program.waitFor(() -> Screens.display.getCurrent() == menu);
         assertEquals(12, menu.model.items.size());
         assertEquals("Search", menu.model.getItem(0).text);
         assertNull(menu.model.getItem(10).text);
+        // The separator row, left idle, has no label to scroll.
+        menu.handleKey('7', 0, 1);
+        menu.handleKey(0, UP, 1);
+        for (int i = 0; i < 9; i++) menu.tickScroll();
+        assertEquals(0, field(menu, Position.class, "textScroll"));
         menu.handleKey(RIGHT, 0, 1);
         assertSame(Group.list, Screens.current());
     }
@@ -157,6 +163,12 @@ public class ScreensTest {
         ticker.run();
         assertNull(report.alert.getTicker());
         assertEquals("Error 159.0", report.alert.getString());
+
+        Report bare = new Report("Error", null);
+        TickerTask.setTicker(bare, "Error");
+        ticker.target = bare;
+        ticker.run();
+        assertNull(ticker.target);
     }
 
     @Test
