@@ -40,7 +40,9 @@ public final class TaskHelper extends ByteQueue
         if (task.executed && (task.isFinished() || task.isFailed()))
         {
             close();
-            // A finished task is given the user's OK, so a save refreshes the screen.
+            // The helper is gone, so the task's own OK does not show the screen below a second
+            // time (the display would then hide it again); a save refreshes the screen.
+            GameUi.queue.helper = null;
             if (task.isFinished()) task.handleAction(1);
             return;
         }

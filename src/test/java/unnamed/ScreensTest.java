@@ -196,5 +196,17 @@ public class ScreensTest {
         helper.refreshSoftKeys();
         assertSame(Group.list, Screens.shown);
         assertTrue(bob.slot3 != 0);
+
+        // The own profile's form, once its task screen has closed, stays shown with a field in focus.
+        Group.list.setSelected(0);
+        Group.list.handleKey(0, FIRE, 1);
+        Position menu = (Position) Screens.current();
+        Program.waitFor(() -> Screens.display.getCurrent() == menu);
+        menu.handleKey('1', 0, 1);
+        menu.handleKey(0, DOWN, 1);
+        menu.handleKey(0, FIRE, 1);
+        Program.waitFor(() -> Screens.shown instanceof ProfileScreen && Screens.display.getCurrent() == Screens.shown);
+        Thread.sleep(300);
+        assertTrue((Integer) field(Screens.shown, javax.microedition.lcdui.Form.class, "focusItemIndex") >= 0);
     }
 }
