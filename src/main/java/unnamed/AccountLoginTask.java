@@ -26,7 +26,7 @@ public final class AccountLoginTask extends NetworkTask {
       if ((firstValue = PacketIO.parseIntOr(this.account.getField(0), 0)) != 0) {
          request.writeByte(13825);
          request.writeShort(4);
-         request.writeLong((long)firstValue);
+         request.writeLong(firstValue);
       }
 
       if (this.account.getField(1) != null) {

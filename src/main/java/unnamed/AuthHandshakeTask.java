@@ -103,10 +103,10 @@ public final class AuthHandshakeTask extends NetworkTask {
          body.writeUInt32(0L);
          body.writeBytes(Encryptor.INSTANCE.getKey());
          body.writeIntField(10, 1);
-         body.writeBytesField(15, (byte[])null);
+         body.writeBytesField(15, null);
          body.writeBytesField(10001, this.buildHeader(encodedName, request));
          packet.writeBytesField(5, body.toBytes());
-         packet.writeBytesField(3, (byte[])null);
+         packet.writeBytesField(3, null);
          payload = packet.toBytes();
       } else {
          byte[] userName = StringCodec.toBytes(this.session.getUserName());
@@ -134,7 +134,7 @@ public final class AuthHandshakeTask extends NetworkTask {
          packet.writeByte(4 + encodedName.length);
          packet.writeUInt32(this.useLegacy ? 131072L : 0L);
          packet.writeBytes(encodedName);
-         packet.writeBytesField(6, (byte[])null);
+         packet.writeBytesField(6, null);
          payload = packet.toBytes();
       }
 
@@ -144,7 +144,7 @@ public final class AuthHandshakeTask extends NetworkTask {
    }
 
    private byte[] encodeUserName() {
-      String name = StringCodec.normalize(this.target == null ? null : ((TargetSource)this.target).name);
+      String name = StringCodec.normalize(this.target == null ? null : this.target.name);
       // Reference comparison is intended: the key's identity selects the encoding.
       if (this.key == GUID_BYTES) {
          return StringCodec.encode(name, true);
@@ -191,7 +191,7 @@ public final class AuthHandshakeTask extends NetworkTask {
       } else {
          header.writeUInt32(0L);
          header.writeUInt32(16777215L);
-         header.writeLong((long)this.key.length);
+         header.writeLong(this.key.length);
          header.writeBytes(this.key);
       }
 
@@ -210,14 +210,14 @@ public final class AuthHandshakeTask extends NetworkTask {
       (packet = new PacketIO()).writeShort(length);
       packet.writeBytes(encryptor.getKey());
       packet.writeShort(8);
-      packet.writeLong((long)accountName.length);
+      packet.writeLong(accountName.length);
       packet.writeBytes(accountName);
       packet.writeUInt32(256L);
       packet.writeUInt32(0L);
       packet.writeUInt32(0L);
       packet.writeByte(0);
       packet.writeInt(0);
-      packet.writeLong((long)token.length);
+      packet.writeLong(token.length);
       packet.writeBytes(token);
       return packet.toBytes();
    }

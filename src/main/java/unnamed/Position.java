@@ -62,31 +62,30 @@ public final class Position extends ByteQueue
         textScroll = 0;
         idleTicks = 0;
 
-        Position pos = this;
         Font font = Painter.defaultFont;
-        pos.rowHeight = font.getHeight();
-        pos.maxLabelWidth = 0;
-        pos.maxIconWidth = 0;
-        int n = pos.model.items.size();
+        rowHeight = font.getHeight();
+        maxLabelWidth = 0;
+        maxIconWidth = 0;
+        int n = model.items.size();
 
         for (int i = 0; i < n; i++)
         {
-            MenuItem mi = pos.model.getItem(i);
+            MenuItem mi = model.getItem(i);
             if (mi.text == null)
                 continue;
 
             Icon icon = mi.icon;
             if (icon != null)
             {
-                pos.rowHeight = Math.max(pos.rowHeight, icon.height);
-                pos.maxIconWidth = Math.max(pos.maxIconWidth, icon.width);
+                rowHeight = Math.max(rowHeight, icon.height);
+                maxIconWidth = Math.max(maxIconWidth, icon.width);
             }
 
-            pos.maxLabelWidth = Math.max(pos.maxLabelWidth, font.stringWidth(mi.text));
+            maxLabelWidth = Math.max(maxLabelWidth, font.stringWidth(mi.text));
         }
         // Extra pixel per row for the separator line between rows.
-        pos.rowHeight++;
-        pos.rowHeight = Math.max(pos.rowHeight, 0);
+        rowHeight++;
+        rowHeight = Math.max(rowHeight, 0);
 
         int viewHeight = Screens.height();
         int viewWidth = Screens.width();
@@ -158,11 +157,10 @@ public final class Position extends ByteQueue
                     case 1048588:
                         {
                             boolean up = b == 1048588;
-                            Position set = this;
-                            int size = set.model.items.size();
+                            int size = model.items.size();
                             // Adding size-1 modulo size steps back with wrap-around; 1048588 moves
                             // forward.
-                            set.selectIndex((set.selectedIndex + (up ? 1 : size - 1)) % size);
+                            selectIndex((selectedIndex + (up ? 1 : size - 1)) % size);
                             return;
                         }
                     default:
@@ -261,8 +259,6 @@ public final class Position extends ByteQueue
         int boxX2 = this.getBoxWidth();
         int boxWidth = boxX2 + 2;
         int boxHeight = rowHeight * rows;
-        int selectedIndex = this.selectedIndex;
-        int firstVisible = this.firstVisible;
         int scrollWidth = 0;
 
         if (hasScroll)
@@ -270,7 +266,7 @@ public final class Position extends ByteQueue
 
         int scroll = scrollWidth + boxWidth;
         int origX = this.leftX, origY = this.topY;
-        ByteQueue.applyStyle(g, ((Widget) this).style);
+        ByteQueue.applyStyle(g, style);
         g.setColor(0);
         g.drawFrame(origX, origY, scroll, boxHeight + 1 + 1, (byte) 29, (byte) 30, (byte) 28);
         ++origX;
@@ -282,62 +278,58 @@ public final class Position extends ByteQueue
             g.drawScrollbar((origX + 1) + boxX2, origY, scrollWidth, boxHeight, firstVisible, rows, items);
         }
 
-        int selected = selectedIndex;
         int count = rows;
         int top = origY;
         int x = origX;
-        Painter g2 = g;
-        Position inst = this;
         Font font = Painter.defaultFont;
-        int boxWidth2 = inst.getBoxWidth();
-        int textWidth = boxWidth2 - (inst.maxIconWidth + 2 +
+        int textWidth = boxX2 - (maxIconWidth + 2 +
                 4);
-        int iconX = x + 2 + inst.maxIconWidth / 2;
-        int verticalCenter = top + 1 + (inst.rowHeight - 1) / 2;
-        int textAnchorY = x + 2 + inst.maxIconWidth + 2;
-        int textTop = top + 1 + (inst.rowHeight - 1) / 2 - font.getHeight() / 2;
-        g2.setFont(font);
-        int position = inst.firstVisible;
+        int iconX = x + 2 + maxIconWidth / 2;
+        int verticalCenter = top + 1 + (rowHeight - 1) / 2;
+        int textAnchorY = x + 2 + maxIconWidth + 2;
+        int textTop = top + 1 + (rowHeight - 1) / 2 - font.getHeight() / 2;
+        g.setFont(font);
+        int position = firstVisible;
 
-        for (; count > 0; count--, top += inst.rowHeight, verticalCenter += inst.rowHeight, textTop += inst.rowHeight, position++)
+        for (; count > 0; count--, top += rowHeight, verticalCenter += rowHeight, textTop += rowHeight, position++)
         {
-            g2.drawRect(x, top, boxWidth2 + 1, inst.rowHeight + 1);
+            g.drawRect(x, top, boxX2 + 1, rowHeight + 1);
 
-            if (selected == position)
+            if (selectedIndex == position)
             {
-                g2.setStyle((byte) 32);
+                g.setStyle((byte) 32);
                 int backGlyph = Painter.glyphOf((byte) 32);
-                g2.drawGlyph(backGlyph, Painter.shift(backGlyph, -32), x, top, boxWidth2, inst.rowHeight);
-                g2.setStyle((byte) 33);
-                g2.outlineRect(x, top, boxWidth2, inst.rowHeight);
+                g.drawGlyph(backGlyph, Painter.shift(backGlyph, -32), x, top, boxX2, rowHeight);
+                g.setStyle((byte) 33);
+                g.outlineRect(x, top, boxX2, rowHeight);
             }
 
-            MenuItem menuItem = inst.model.getItem(position);
-            g2.drawIcon(menuItem.icon, iconX, verticalCenter);
-            g2.drawRect(textAnchorY, top + 1 - 1, textWidth, inst.rowHeight - 1 + 2);
+            MenuItem menuItem = model.getItem(position);
+            g.drawIcon(menuItem.icon, iconX, verticalCenter);
+            g.drawRect(textAnchorY, top + 1 - 1, textWidth, rowHeight - 1 + 2);
 
             // Null text draws a separator line instead of a label.
             if (menuItem.text == null)
             {
-                int lineY = top + inst.rowHeight / 2;
-                int lineEnd = x + boxWidth2;
+                int lineY = top + rowHeight / 2;
+                int lineEnd = x + boxX2;
 
-                g2.setStyle((byte) 28);
-                g2.drawLine(lineEnd - 5, lineY, lineEnd - 3, lineY + 1);
-                g2.drawLine(x + 3, lineY + 1, lineEnd - 3, lineY + 1);
-                g2.setStyle((byte) 30);
-                g2.drawLine(x + 2, lineY, lineEnd - 4, lineY);
+                g.setStyle((byte) 28);
+                g.drawLine(lineEnd - 5, lineY, lineEnd - 3, lineY + 1);
+                g.drawLine(x + 3, lineY + 1, lineEnd - 3, lineY + 1);
+                g.setStyle((byte) 30);
+                g.drawLine(x + 2, lineY, lineEnd - 4, lineY);
             }
-            else if (selected == position)
+            else if (selectedIndex == position)
             {
-                g2.setStyle((byte)34);
+                g.setStyle((byte)34);
                 // Only the selected row is shifted by textScroll.
-                g2.drawText(menuItem.text, textAnchorY - inst.textScroll, textTop, 20);
+                g.drawText(menuItem.text, textAnchorY - textScroll, textTop, 20);
             }
             else
             {
-                g2.setStyle((byte)31);
-                g2.drawText(menuItem.text, textAnchorY, textTop, 20);
+                g.setStyle((byte)31);
+                g.drawText(menuItem.text, textAnchorY, textTop, 20);
             }
 
         }

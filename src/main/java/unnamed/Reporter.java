@@ -28,7 +28,7 @@ public final class Reporter implements Runnable {
       this.in = this.connection.openDataInputStream();
       this.out = this.connection.openOutputStream();
       PacketIO hello = new PacketIO();
-      hello.writeUInt32((long)session.serverId);
+      hello.writeUInt32(session.serverId);
       this.running = true;
       try {
          this.writeFrame(1, hello.toBytes());

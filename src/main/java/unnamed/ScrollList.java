@@ -172,7 +172,6 @@ public abstract class ScrollList extends ByteQueue
      */
     public final int getVisibleCount()
     {
-        int topIndex = this.topIndex;
         int numItems, result = 0;
 
         if (((numItems = this.itemCount()) != 0) && (topIndex >= 0))
@@ -250,10 +249,9 @@ public abstract class ScrollList extends ByteQueue
 
     public final void setSelected(int index)
     {
-        int selected = this.selected;
         // With zero items min gives -1, and max brings it back to 0.
         index = Math.max(Math.min(index, itemCount() - 1), 0);
-        if (selected != index)
+        if (this.selected != index)
         {
             this.selected = index;
             setTopIndex(computeTopIndex(this.selected));

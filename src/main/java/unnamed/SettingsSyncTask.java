@@ -66,13 +66,12 @@ public final class SettingsSyncTask extends NetworkTask {
    public final boolean handleResponse(Message message) {
       boolean handled = false;
       if (message instanceof IncomingPacket) {
-         IncomingPacket incoming;
-         Packet packet = incoming = (IncomingPacket)message;
+         IncomingPacket incoming = (IncomingPacket)message;
          if (incoming.commandId != 2010) {
             return false;
          }
 
-         DataInputStream stream = PacketIO.toStream(packet.getPayload());
+         DataInputStream stream = PacketIO.toStream(incoming.getPayload());
 
          try {
             switch(PacketIO.readVarInt(stream)) {

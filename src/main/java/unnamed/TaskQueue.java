@@ -29,8 +29,7 @@ public final class TaskQueue implements Runnable
     public final void enqueue(NetworkTask task)
     {
         task.owner = this;
-        Vector vector = pending;
-        synchronized(vector)
+        synchronized(pending)
         {
             // Pruning runs under the pending monitor, not finished's, and iterates from the end so
             // removeElementAt does not skip the element that shifts down.
@@ -51,8 +50,7 @@ public final class TaskQueue implements Runnable
     {
         try
         {
-            Object obj = lock;
-            synchronized(obj)
+            synchronized(lock)
             {
                 lock.notify();
             }
@@ -75,8 +73,7 @@ public final class TaskQueue implements Runnable
     private NetworkTask pollTask()
     {
         NetworkTask networktask = null;
-        Vector vector = pending;
-        synchronized(vector)
+        synchronized(pending)
         {
             if(0 < pending.size())
             {
@@ -153,8 +150,7 @@ public final class TaskQueue implements Runnable
                     }
                     try
                     {
-                        Object obj = lock;
-                        synchronized(obj)
+                        synchronized(lock)
                         {
                             // The 250 ms timeout bounds each idle pause even if wakeUp() is never
                             // called, so the handler and reporter state are rechecked regularly.

@@ -4,7 +4,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Ticker;
 
 public final class TickerTask extends TimerTask
@@ -81,7 +80,7 @@ public final class TickerTask extends TimerTask
             }
 
             // сборщик мусора в 2 захода
-            if (((Displayable) Screens.current()).isShown())
+            if (Screens.current().isShown())
             {
                 Screens.current().refreshSoftKeys();
                 if (this.memCheckEnabled)
@@ -93,7 +92,7 @@ public final class TickerTask extends TimerTask
                         this.reported = false;
                         this.gcCount = 0;
                     }
-                    else if (this.gcCount < 2L)
+                    else if (this.gcCount < 2)
                     {
                         System.gc();
                         this.gcCount += 1;
