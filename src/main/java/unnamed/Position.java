@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Popup menu over a MoveMode; selectedIndex is a position in model.items, commands use the item's
@@ -324,12 +325,12 @@ public final class Position extends ByteQueue
             {
                 g.setStyle((byte)34);
                 // Only the selected row is shifted by textScroll.
-                g.drawText(menuItem.text, textAnchorY - textScroll, textTop, 20);
+                g.drawText(menuItem.text, textAnchorY - textScroll, textTop, Graphics.TOP | Graphics.LEFT);
             }
             else
             {
                 g.setStyle((byte)31);
-                g.drawText(menuItem.text, textAnchorY, textTop, 20);
+                g.drawText(menuItem.text, textAnchorY, textTop, Graphics.TOP | Graphics.LEFT);
             }
 
         }
