@@ -5,8 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Draws on a canvas's graphics in the colours of Theme's palette. drawRect sets the clip for what
- * follows; setColor sets the stroke, 0 solid and 1 dotted.
+ * Draws on a canvas's graphics in the colours of Theme's palette.
  */
 public final class Painter
 {
@@ -39,7 +38,7 @@ public final class Painter
         return h;
     }
 
-    public static int glyphOf(byte style)
+    public static int colorOf(byte style)
     {
         return Theme.palette[style];
     }
@@ -55,10 +54,10 @@ public final class Painter
 
     public void setStyle(byte style)
     {
-        g.setColor(glyphOf(style));
+        g.setColor(colorOf(style));
     }
 
-    public void setColor(int stroke)
+    public void setStrokeStyle(int stroke)
     {
         g.setStrokeStyle(stroke == 0 ? Graphics.SOLID : Graphics.DOTTED);
     }
@@ -68,7 +67,7 @@ public final class Painter
         g.setFont(font);
     }
 
-    public void drawRect(int x, int y, int w, int h)
+    public void setClip(int x, int y, int w, int h)
     {
         g.setClip(x, y, w, h);
     }
@@ -104,7 +103,7 @@ public final class Painter
     }
 
     /** Fills the rectangle top to bottom from one colour to the other. */
-    public void drawGlyph(int from, int to, int x, int y, int w, int h)
+    public void fillGradient(int from, int to, int x, int y, int w, int h)
     {
         for (int i = 0; i < h; i++)
         {
@@ -149,7 +148,7 @@ public final class Painter
     {
         int width = Screens.width();
         int[] old = clip(0, 0, width, height);
-        drawGlyph(glyphOf((byte) 1), shift(glyphOf((byte) 1), -48), 0, 0, width, height);
+        fillGradient(colorOf((byte) 1), shift(colorOf((byte) 1), -48), 0, 0, width, height);
         int x = 2;
         for (int i = 0; icons != null && i < icons.length; i++)
         {

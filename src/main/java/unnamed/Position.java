@@ -268,11 +268,11 @@ public final class Position extends ByteQueue
         int scroll = scrollWidth + boxWidth;
         int origX = this.leftX, origY = this.topY;
         ByteQueue.applyStyle(g, style);
-        g.setColor(0);
+        g.setStrokeStyle(Graphics.SOLID);
         g.drawFrame(origX, origY, scroll, boxHeight + 1 + 1, (byte) 29, (byte) 30, (byte) 28);
         ++origX;
         ++origY;
-        g.drawRect(origX, origY, scroll + 1, boxHeight + 1);
+        g.setClip(origX, origY, scroll + 1, boxHeight + 1);
 
         if (hasScroll)
         {
@@ -294,20 +294,20 @@ public final class Position extends ByteQueue
 
         for (; count > 0; count--, top += rowHeight, verticalCenter += rowHeight, textTop += rowHeight, position++)
         {
-            g.drawRect(x, top, boxX2 + 1, rowHeight + 1);
+            g.setClip(x, top, boxX2 + 1, rowHeight + 1);
 
             if (selectedIndex == position)
             {
                 g.setStyle((byte) 32);
-                int backGlyph = Painter.glyphOf((byte) 32);
-                g.drawGlyph(backGlyph, Painter.shift(backGlyph, -32), x, top, boxX2, rowHeight);
+                int backColor = Painter.colorOf((byte) 32);
+                g.fillGradient(backColor, Painter.shift(backColor, -32), x, top, boxX2, rowHeight);
                 g.setStyle((byte) 33);
                 g.outlineRect(x, top, boxX2, rowHeight);
             }
 
             MenuItem menuItem = model.getItem(position);
             g.drawIcon(menuItem.icon, iconX, verticalCenter);
-            g.drawRect(textAnchorY, top + 1 - 1, textWidth, rowHeight - 1 + 2);
+            g.setClip(textAnchorY, top + 1 - 1, textWidth, rowHeight - 1 + 2);
 
             // Null text draws a separator line instead of a label.
             if (menuItem.text == null)

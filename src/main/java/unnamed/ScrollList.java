@@ -297,7 +297,7 @@ public abstract class ScrollList extends ByteQueue
 
         g.setStyle((byte) 0);
         g.fillRect(0, y, right, bottom - y);
-        g.drawRect(0, y, right, bottom - y);
+        g.setClip(0, y, right, bottom - y);
 
         if (Theme.arrow != null)
         {
@@ -330,7 +330,7 @@ public abstract class ScrollList extends ByteQueue
                 if (topIndex > 0)
                     if (isSelected(topIndex - 1)) selected -= 10;
 
-                g.setColor(0);
+                g.setStrokeStyle(Graphics.SOLID);
                 g.setStyle((byte) 41);
                 g.graphics().fillRoundRect(0, selected, right - 1,
                         selecBottom - selected, 4, 4);
@@ -343,7 +343,7 @@ public abstract class ScrollList extends ByteQueue
             {
                 int height = getItemHeight(i);
 
-                g.setColor(0);
+                g.setStrokeStyle(Graphics.SOLID);
                 paintItem(g, i, top, right - 2, top + height);
 
                 if ((top += height) >= bottom)
@@ -360,7 +360,7 @@ public abstract class ScrollList extends ByteQueue
                 }
                 else
                 {
-                    g.setColor(1);
+                    g.setStrokeStyle(Graphics.DOTTED);
 
                     // Top edge is skipped when the selection continues above the view.
                     if ((topIndex > 0) && isSelected(topIndex - 1))
