@@ -19,14 +19,14 @@ public final class AccountLoginTask extends NetworkTask {
 
    public final void sendRequest() {
       PacketIO request;
-      (request = new PacketIO()).writeByte(24325);
+      (request = new PacketIO()).writeShortBE(24325);
       int firstValue;
       // Field 0 is sent only when it parses to a nonzero number; text that does not parse is
       // dropped as 0.
       if ((firstValue = PacketIO.parseIntOr(this.account.getField(0), 0)) != 0) {
-         request.writeByte(13825);
+         request.writeShortBE(13825);
          request.writeShort(4);
-         request.writeLong(firstValue);
+         request.writeUInt32LE(firstValue);
       }
 
       if (this.account.getField(1) != null) {
@@ -58,23 +58,23 @@ public final class AccountLoginTask extends NetworkTask {
       // This is skipped when both bounds are empty. For example "18-" sends 18 and 99, and "-30"
       // sends 0 and 30.
       if ((range = PacketIO.split(this.account.getField(9), '-')).length == 2 && (range[0].length() > 0 || range[1].length() > 0)) {
-         request.writeByte(26625);
+         request.writeShortBE(26625);
          request.writeShort(4);
-         request.writeVarInt(PacketIO.parseIntOr(range[0], 0), false);
-         request.writeVarInt(PacketIO.parseIntOr(range[1], 99), false);
+         request.writeShort(PacketIO.parseIntOr(range[0], 0), false);
+         request.writeShort(PacketIO.parseIntOr(range[1], 99), false);
       }
 
       int seventhValue;
       if ((seventhValue = PacketIO.parseIntOr(this.account.getField(7), 0)) != 0) {
-         request.writeByte(31745);
+         request.writeShortBE(31745);
          request.writeShort(1);
-         request.writeInt(seventhValue);
+         request.writeByte(seventhValue);
       }
 
-      request.writeByte(12290);
+      request.writeShortBE(12290);
       request.writeShort(1);
       // Field 8 is sent as 1 only for the exact text "1"; anything else, null included, sends 0.
-      request.writeInt("1".equals(this.account.getField(8)) ? 1 : 0);
+      request.writeByte("1".equals(this.account.getField(8)) ? 1 : 0);
       this.send(new OutgoingPacket(client.session.serverId, new byte[0], request.toBytes()));
       this.state = 1;
    }

@@ -46,10 +46,10 @@ public final class AuthHandshakeTask extends NetworkTask {
          PacketIO packet;
          (packet = new PacketIO()).writeShort(credentials.productId);
          packet.writeShort(credentials.versionId);
-         packet.writeByte(2);
-         packet.writeInt(userName.length);
+         packet.writeShortBE(2);
+         packet.writeByte(userName.length);
          packet.writeBytes(userName);
-         packet.writeByte(3);
+         packet.writeShortBE(3);
          packet.writeBytes(this.buildHeader(encodedName, request));
          this.send(new Packet(4, 11, packet.toBytes()));
          return;
@@ -94,11 +94,11 @@ public final class AuthHandshakeTask extends NetworkTask {
          PacketIO packet;
          (packet = new PacketIO()).writeUInt32(this.lastSentTime);
          packet.writeUInt32(0L);
-         packet.writeByte(2);
-         packet.writeInt(userName.length);
+         packet.writeShortBE(2);
+         packet.writeByte(userName.length);
          packet.writeBytes(userName);
          PacketIO body;
-         (body = new PacketIO()).writeByte(0);
+         (body = new PacketIO()).writeShortBE(0);
          body.writeUInt32(this.lastSentTime);
          body.writeUInt32(0L);
          body.writeBytes(Encryptor.INSTANCE.getKey());
@@ -114,24 +114,24 @@ public final class AuthHandshakeTask extends NetworkTask {
          PacketIO packet;
          (packet = new PacketIO()).writeUInt32(this.lastSentTime);
          packet.writeUInt32(0L);
-         packet.writeByte(1);
-         packet.writeInt(userName.length);
+         packet.writeShortBE(1);
+         packet.writeByte(userName.length);
          packet.writeBytes(userName);
-         packet.writeByte(2);
-         // The length byte counts the auth-kind block (6 or 5 bytes), the two four-byte parts and
+         packet.writeShortBE(2);
+         // The length counts the auth-kind block (6 or 5 bytes), the two four-byte parts and
          // the encoded name.
-         packet.writeByte((this.useLegacy ? 6 : 5) + 4 + 4 + encodedName.length);
-         packet.writeByte(1281);
+         packet.writeShortBE((this.useLegacy ? 6 : 5) + 4 + 4 + encodedName.length);
+         packet.writeShortBE(1281);
          if (this.useLegacy) {
-            packet.writeByte(2);
-            packet.writeByte(262);
+            packet.writeShortBE(2);
+            packet.writeShortBE(262);
          } else {
+            packet.writeShortBE(1);
             packet.writeByte(1);
-            packet.writeInt(1);
          }
 
-         packet.writeByte(257);
-         packet.writeByte(4 + encodedName.length);
+         packet.writeShortBE(257);
+         packet.writeShortBE(4 + encodedName.length);
          packet.writeUInt32(this.useLegacy ? 131072L : 0L);
          packet.writeBytes(encodedName);
          packet.writeBytesField(6, null);
@@ -172,26 +172,26 @@ public final class AuthHandshakeTask extends NetworkTask {
       header.writeUInt32(0L);
       header.writeUInt32(0L);
       header.writeShort(0);
-      header.writeInt(3);
+      header.writeByte(3);
       header.writeUInt32(0L);
       header.writeShort(this.retriesLeft);
       header.writeShort(14);
       header.writeShort(this.retriesLeft);
-      header.writeLong(0L);
-      header.writeLong(0L);
-      header.writeLong(0L);
+      header.writeUInt32LE(0L);
+      header.writeUInt32LE(0L);
+      header.writeUInt32LE(0L);
       header.writeShort(this.getAuthType());
       header.writeShort(client.session.getVersion());
       header.writeShort(1);
       header.writeShort(encodedName.length + 1);
       header.writeBytes(encodedName);
-      header.writeInt(0);
+      header.writeByte(0);
       if (request != null) {
          header.writeBytes(request);
       } else {
          header.writeUInt32(0L);
          header.writeUInt32(16777215L);
-         header.writeLong(this.key.length);
+         header.writeUInt32LE(this.key.length);
          header.writeBytes(this.key);
       }
 
@@ -210,14 +210,14 @@ public final class AuthHandshakeTask extends NetworkTask {
       (packet = new PacketIO()).writeShort(length);
       packet.writeBytes(encryptor.getKey());
       packet.writeShort(8);
-      packet.writeLong(accountName.length);
+      packet.writeUInt32LE(accountName.length);
       packet.writeBytes(accountName);
       packet.writeUInt32(256L);
       packet.writeUInt32(0L);
       packet.writeUInt32(0L);
+      packet.writeShortBE(0);
       packet.writeByte(0);
-      packet.writeInt(0);
-      packet.writeLong(token.length);
+      packet.writeUInt32LE(token.length);
       packet.writeBytes(token);
       return packet.toBytes();
    }

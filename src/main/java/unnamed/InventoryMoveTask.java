@@ -39,10 +39,9 @@ public final class InventoryMoveTask extends NetworkTask {
       }
 
       (request = new PacketIO()).writeString(this.session.getUserName());
-      request.writeByte(0);
-      // writeByte is given the full slot value, so slots above 255 may not fit in one byte.
-      request.writeByte(this.slot);
-      request.writeByte(this.action);
+      request.writeShortBE(0);
+      request.writeShortBE(this.slot);
+      request.writeShortBE(this.action);
       request.writeShort(0);
       switch(this.mode) {
       case 0:

@@ -18,7 +18,7 @@ public final class OutgoingPacket extends Packet {
    private static byte[] body(long uin, int command, byte[] extra, byte[] request) {
       PacketIO body = new PacketIO();
       body.writeShort(4 + 2 + 2 + extra.length + request.length);
-      body.writeLong(uin);
+      body.writeUInt32LE(uin);
       body.writeShort(command);
       body.writeShort(++sequence);
       body.writeBytes(extra);

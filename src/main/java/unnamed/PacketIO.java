@@ -7,43 +7,42 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Builds request bytes and reads reply bytes. The names do not say the sizes: writeByte writes two
- * bytes high first, writeShort two bytes low first, writeInt one byte, writeLong four bytes low
- * first and writeUInt32 four bytes high first.
+ * Builds request bytes and reads reply bytes. writeShort and readShort go low first, writeShortBE
+ * high first; writeUInt32 goes high first, writeUInt32LE low first.
  */
 public final class PacketIO {
    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-   public final void writeInt(int value) {
+   public final void writeByte(int value) {
       this.out.write(value);
    }
 
-   public final void writeByte(int value) {
-      this.writeInt(value >> 8);
-      this.writeInt(value);
+   public final void writeShortBE(int value) {
+      this.writeByte(value >> 8);
+      this.writeByte(value);
    }
 
    public final void writeShort(int value) {
-      this.writeInt(value);
-      this.writeInt(value >> 8);
+      this.writeByte(value);
+      this.writeByte(value >> 8);
    }
 
-   public final void writeVarInt(int value, boolean bigEndian) {
+   public final void writeShort(int value, boolean bigEndian) {
       if (bigEndian) {
-         this.writeByte(value);
+         this.writeShortBE(value);
       } else {
          this.writeShort(value);
       }
    }
 
-   public final void writeLong(long value) {
+   public final void writeUInt32LE(long value) {
       this.writeShort((int)value);
       this.writeShort((int)(value >> 16));
    }
 
    public final void writeUInt32(long value) {
-      this.writeByte((int)(value >> 16));
-      this.writeByte((int)value);
+      this.writeShortBE((int)(value >> 16));
+      this.writeShortBE((int)value);
    }
 
    public final void writeBytes(byte[] bytes) {
@@ -52,18 +51,18 @@ public final class PacketIO {
 
    public final void writeString(String text) {
       byte[] bytes = StringCodec.toBytes(text);
-      this.writeByte(bytes.length);
+      this.writeShortBE(bytes.length);
       this.writeBytes(bytes);
    }
 
    public final void writeText(String text) {
       byte[] bytes = StringCodec.toBytes(text);
-      this.writeInt(bytes.length);
+      this.writeByte(bytes.length);
       this.writeBytes(bytes);
    }
 
    public final void writeTaggedString(int tag, String text) {
-      this.writeByte(tag);
+      this.writeShortBE(tag);
       this.writeStringBody(text);
    }
 
@@ -78,19 +77,19 @@ public final class PacketIO {
       this.writeShort(bytes.length + 3);
       this.writeShort(bytes.length + 1);
       this.writeBytes(bytes);
-      this.writeInt(0);
+      this.writeByte(0);
    }
 
    public final void writeIntField(int tag, int value) {
-      this.writeByte(tag);
-      this.writeByte(2);
-      this.writeByte(value);
+      this.writeShortBE(tag);
+      this.writeShortBE(2);
+      this.writeShortBE(value);
    }
 
    public final void writeBytesField(int tag, byte[] bytes) {
       bytes = bytes == null ? new byte[0] : bytes;
-      this.writeByte(tag);
-      this.writeByte(bytes.length);
+      this.writeShortBE(tag);
+      this.writeShortBE(bytes.length);
       this.writeBytes(bytes);
    }
 
@@ -126,12 +125,12 @@ public final class PacketIO {
       return new DataInputStream(new ByteArrayInputStream(bytes));
    }
 
-   public static int readVarInt(DataInputStream stream) throws IOException {
+   public static int readShort(DataInputStream stream) throws IOException {
       return stream.readUnsignedByte() | stream.readUnsignedByte() << 8;
    }
 
    public static String readString(DataInputStream stream) throws IOException {
-      byte[] bytes = new byte[readVarInt(stream)];
+      byte[] bytes = new byte[readShort(stream)];
       stream.readFully(bytes);
       return StringCodec.decodeString(bytes, 0, bytes.length);
    }

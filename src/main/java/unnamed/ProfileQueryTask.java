@@ -22,7 +22,7 @@ public final class ProfileQueryTask extends NetworkTask {
       PacketIO request;
       (request = new PacketIO()).writeShort(1202);
       // The user name must be numeric text, or parseLong throws before anything is sent.
-      request.writeLong(Long.parseLong(this.profile.userId));
+      request.writeUInt32LE(Long.parseLong(this.profile.userId));
       this.send(new OutgoingPacket(client.session.serverId, 2000, new byte[0], request.toBytes()));
       this.lastSentTime = System.currentTimeMillis();
    }
@@ -38,7 +38,7 @@ public final class ProfileQueryTask extends NetworkTask {
          DataInputStream stream = PacketIO.toStream(incoming.getPayload());
 
          try {
-            int type = PacketIO.readVarInt(stream);
+            int type = PacketIO.readShort(stream);
             // One byte follows the section type and is skipped in every section.
             stream.readByte();
             switch(type) {
@@ -65,7 +65,7 @@ public final class ProfileQueryTask extends NetworkTask {
                // One string and one number sit between the work address and the company; they are
                // read only to keep the stream in step.
                PacketIO.readString(stream);
-               PacketIO.readVarInt(stream);
+               PacketIO.readShort(stream);
                this.profile.company = PacketIO.readString(stream);
                this.profile.department = PacketIO.readString(stream);
                this.profile.position = PacketIO.readString(stream);
@@ -73,10 +73,10 @@ public final class ProfileQueryTask extends NetworkTask {
                handled = true;
                break;
             case 220:
-               this.profile.accountType = PacketIO.readVarInt(stream);
+               this.profile.accountType = PacketIO.readShort(stream);
                this.profile.flag = stream.readByte();
                this.profile.homePage = PacketIO.readString(stream);
-               int year = PacketIO.readVarInt(stream);
+               int year = PacketIO.readShort(stream);
                // For example year 1990, month 3, day 7 becomes "7.03.1990".
                byte month = stream.readByte();
                byte day = stream.readByte();
@@ -96,7 +96,7 @@ public final class ProfileQueryTask extends NetworkTask {
                byte count = stream.readByte();
 
                for(int index = 0; index < count; ++index) {
-                  PacketIO.readVarInt(stream);
+                  PacketIO.readShort(stream);
                   String entry;
                   // Blank entries are dropped, and the rest are joined with ", ".
                   if ((entry = PacketIO.readString(stream).trim()).length() != 0) {

@@ -15,7 +15,7 @@ public final class RecordSyncTask extends NetworkTask {
       if (this.request.type == 4) {
          PacketIO packet;
          (packet = new PacketIO()).writeText(this.request.getKey());
-         packet.writeInt(0);
+         packet.writeByte(0);
          packet.writeString(this.request.value);
          this.send(new Packet(19, 26, 26L, packet.toBytes()));
       } else {
@@ -24,7 +24,7 @@ public final class RecordSyncTask extends NetworkTask {
             PacketIO packet;
             (packet = new PacketIO()).writeText(this.request.getKey());
             packet.writeString(this.request.value);
-            packet.writeByte(0);
+            packet.writeShortBE(0);
             int kind = this.request.type == 5 ? 24 : 20;
             this.send(new Packet(19, kind, 24L, packet.toBytes()));
          }

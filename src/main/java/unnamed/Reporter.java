@@ -42,10 +42,10 @@ public final class Reporter implements Runnable {
 
    private synchronized void writeFrame(int channel, byte[] data) throws ClientCommand {
       PacketIO frame = new PacketIO();
-      frame.writeInt(42);
-      frame.writeInt(channel);
-      frame.writeByte(++this.sequence);
-      frame.writeByte(data.length);
+      frame.writeByte(42);
+      frame.writeByte(channel);
+      frame.writeShortBE(++this.sequence);
+      frame.writeShortBE(data.length);
       frame.writeBytes(data);
       try {
          this.out.write(frame.toBytes());
@@ -58,9 +58,9 @@ public final class Reporter implements Runnable {
 
    public final void send(Packet packet) throws ClientCommand {
       PacketIO data = new PacketIO();
-      data.writeByte(packet.channel);
-      data.writeByte(packet.kind);
-      data.writeByte(0);
+      data.writeShortBE(packet.channel);
+      data.writeShortBE(packet.kind);
+      data.writeShortBE(0);
       data.writeUInt32(packet.requestId != 0L ? packet.requestId : ++this.requestCounter);
       data.writeBytes(packet.getPayload());
       this.writeFrame(2, data.toBytes());

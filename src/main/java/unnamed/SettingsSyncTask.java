@@ -47,10 +47,10 @@ public final class SettingsSyncTask extends NetworkTask {
                int month = Integer.parseInt(dateParts[1]);
                int day = Integer.parseInt(dateParts[0]);
                request.writeShort(570);
-               request.writeVarInt(6, false);
-               request.writeVarInt(year, false);
+               request.writeShort(6, false);
+               request.writeShort(year, false);
                request.writeShort(month);
-               request.writeVarInt(day, false);
+               request.writeShort(day, false);
             }
          } catch (Exception e) {
          }
@@ -58,7 +58,7 @@ public final class SettingsSyncTask extends NetworkTask {
 
       request.writeShort(380);
       request.writeShort(1);
-      request.writeInt(this.settings.flag);
+      request.writeByte(this.settings.flag);
       this.send(new OutgoingPacket(client.session.serverId, 2000, new byte[0], request.toBytes()));
       this.lastSentTime = System.currentTimeMillis();
    }
@@ -74,7 +74,7 @@ public final class SettingsSyncTask extends NetworkTask {
          DataInputStream stream = PacketIO.toStream(incoming.getPayload());
 
          try {
-            switch(PacketIO.readVarInt(stream)) {
+            switch(PacketIO.readShort(stream)) {
             case 3135:
                // Status 10 means the server accepted the update.
                if (stream.readByte() != 10) {

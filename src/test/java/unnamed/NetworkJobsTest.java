@@ -45,8 +45,8 @@ public class NetworkJobsTest {
             AccountLoginTask task = new AccountLoginTask(form());
             task.owner = GameUi.queue;
             PacketIO partial = new PacketIO();
-            partial.writeByte(41985);
-            partial.writeInt(10);
+            partial.writeShortBE(41985);
+            partial.writeByte(10);
             partial.writeBytes(new byte[] { 0, 0, (byte) 233, 3, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 0, 0, 0, 1, 24, 0 });
             task.sendRequest();
             task.handleResponse(new IncomingPacket(2010, 0, partial.toBytes()));
