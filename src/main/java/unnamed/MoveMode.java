@@ -28,12 +28,12 @@ public final class MoveMode
      */
     final int indexOfKey(int key)
     {
-        int hi = items.size();
+        int size = items.size();
 
-        for (int lo = 0; lo < hi; lo++)
+        for (int i = 0; i < size; i++)
         {
-            if (getItem(lo).key == key)
-                return lo;
+            if (getItem(i).key == key)
+                return i;
         }
 
         return -1;
@@ -60,17 +60,18 @@ public final class MoveMode
         items.addElement(new MenuItem(text, icon, key));
     }
 
-    public final void addItemFromKey(String key, Icon icon, int value2)
+    public final void addItemFromKey(String key, Icon icon, int value)
     {
-        addItem(Strings.get(key), icon, value2);
+        addItem(Strings.get(key), icon, value);
     }
 
     /**
-     * Despite the name, index is a key; unknown keys are ignored.
+     * Unknown keys are ignored.
      */
-    public final void updateItem(int index, String text, Icon icon)
+    public final void updateItem(int key, String text, Icon icon)
     {
-        if ((index = indexOfKey(index)) >= 0)
+        int index;
+        if ((index = indexOfKey(key)) >= 0)
         {
             MenuItem mi = getItem(index);
             mi.text = text;
@@ -78,26 +79,26 @@ public final class MoveMode
         }
     }
 
-    public final void updateItemFromKey(int index, String text,
+    public final void updateItemFromKey(int key, String textKey,
                                         Icon icon)
     {
-        updateItem(index, Strings.get(text), icon);
+        updateItem(key, Strings.get(textKey), icon);
     }
 
     /**
-     * index is a command key; -10001 goes back, unknown keys are ignored, failures close the
+     * key is a command key; -10001 goes back, unknown keys are ignored, failures close the
      * position or report an error.
      */
-    public final void dispatchCommand(Position pos, int index)
+    public final void dispatchCommand(Position pos, int key)
     {
         try
         {
             // -10001 - команда возврата
-            if (-10001 == index) pos.goBack();
+            if (-10001 == key) pos.goBack();
             else
             {
-                if (0 > indexOfKey(index)) return;
-                keyHandler.moveTo(pos, this, index);
+                if (0 > indexOfKey(key)) return;
+                keyHandler.moveTo(pos, this, key);
             }
         }
         catch (Exception e)
@@ -107,9 +108,9 @@ public final class MoveMode
         }
     }
 
-    public final void setSelectedCode(int index)
+    public final void setSelectedCode(int key)
     {
         // Unknown key selects the first item.
-        selectedIndex = Math.max(0, indexOfKey(index));
+        selectedIndex = Math.max(0, indexOfKey(key));
     }
 }

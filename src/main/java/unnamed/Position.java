@@ -18,7 +18,7 @@ public final class Position extends ByteQueue
     private int topY; // координаты рамки левый-верхний угол
     private int leftX;
     private int textScroll; // скролл
-    private int boxHeight; // размер квадрата
+    private int centeredWidth; // размер квадрата
 
     private int firstVisible; // позиция 1-й видимой строки
     private int selectedIndex; // позиция курсора
@@ -91,10 +91,9 @@ public final class Position extends ByteQueue
         int viewHeight = Screens.height();
         int viewWidth = Screens.width();
         int w = getBoxWidth();
-        // Despite its name, boxHeight holds the horizontal extent used to center leftX.
-        boxHeight = Math.max(viewWidth / 3, Math.min(w, viewWidth - 4));
+        centeredWidth = Math.max(viewWidth / 3, Math.min(w, viewWidth - 4));
         visibleRows = Math.min(viewHeight - 5, rowHeight * model.items.size());
-        leftX = (viewWidth - boxHeight) / 2 - 1;
+        leftX = (viewWidth - centeredWidth) / 2 - 1;
         // Vertical offset is a third of the free space, so the box sits above the center.
         topY = (viewHeight - visibleRows) / 3;
 
@@ -112,20 +111,20 @@ public final class Position extends ByteQueue
         return this.model.getItemKey(selectedIndex);
     }
 
-    private int clampIndex(int a, int b)
+    private int clampIndex(int index, int delta)
     {
-        return Math.max(Math.min(a + b, model.items.size() - 1), 0);
+        return Math.max(Math.min(index + delta, model.items.size() - 1), 0);
     }
 
-    private void selectIndex(int a)
+    private void selectIndex(int index)
     {
         // The index is clamped, turned into a key and back, so the selection is always a real
         // item.
-        a = this.model.getItemKey(clampIndex(a, 0));
+        int key = this.model.getItemKey(clampIndex(index, 0));
 
-        if (getSelectedCode() != a)
+        if (getSelectedCode() != key)
         {
-            selectedIndex = model.indexOfKey(a);
+            selectedIndex = model.indexOfKey(key);
             textScroll = 0;
             idleTicks = 0;
             invalidate();
@@ -145,23 +144,23 @@ public final class Position extends ByteQueue
         invalidate();
     }
 
-    protected final void handleKey(int a, int b, int c)
+    protected final void handleKey(int keyCode, int gameKey, int type)
     {
-        switch (c)
+        switch (type)
         {
             case 3:
                 break;
             default:
-                switch (b)
+                switch (gameKey)
                 {
                     case 1048587:
                     case 1048588:
                         {
-                            boolean up = b == 1048588;
+                            boolean down = gameKey == 1048588;
                             int size = model.items.size();
                             // Adding size-1 modulo size steps back with wrap-around; 1048588 moves
                             // forward.
-                            selectIndex((selectedIndex + (up ? 1 : size - 1)) % size);
+                            selectIndex((selectedIndex + (down ? 1 : size - 1)) % size);
                             return;
                         }
                     default:
@@ -171,9 +170,9 @@ public final class Position extends ByteQueue
         }
         // Only type 1 presses reach the digit and command keys below; repeats only move up and
         // down.
-        if (c != 1)
+        if (type != 1)
             return;
-        switch (a)
+        switch (keyCode)
         {
             case '1':
                 selectIndex(0);
@@ -182,7 +181,7 @@ public final class Position extends ByteQueue
             case '9':
                 {
                     int v = getVisibleRows();
-                    if ('3' == a) v = -v;
+                    if ('3' == keyCode) v = -v;
                     selectIndex(selectedIndex + v);
                     break;
                 }
@@ -198,7 +197,7 @@ public final class Position extends ByteQueue
                 close();
                 break;
             default:
-                switch (b)
+                switch (gameKey)
                 {
                     case 1048585:
                     case 1048589:
@@ -257,63 +256,63 @@ public final class Position extends ByteQueue
         int items = model.items.size();
         int rows = getVisibleRows();
         boolean hasScroll = items > rows;
-        int boxX2 = this.getBoxWidth();
-        int boxWidth = boxX2 + 2;
+        int rowWidth = this.getBoxWidth();
+        int boxWidth = rowWidth + 2;
         int boxHeight = rowHeight * rows;
         int scrollWidth = 0;
 
         if (hasScroll)
             scrollWidth = ByteQueue.scrollWidth;
 
-        int scroll = scrollWidth + boxWidth;
+        int frameWidth = scrollWidth + boxWidth;
         int origX = this.leftX, origY = this.topY;
         ByteQueue.applyStyle(g, style);
         g.setStrokeStyle(Graphics.SOLID);
-        g.drawFrame(origX, origY, scroll, boxHeight + 1 + 1, (byte) 29, (byte) 30, (byte) 28);
+        g.drawFrame(origX, origY, frameWidth, boxHeight + 1 + 1, (byte) 29, (byte) 30, (byte) 28);
         ++origX;
         ++origY;
-        g.setClip(origX, origY, scroll + 1, boxHeight + 1);
+        g.setClip(origX, origY, frameWidth + 1, boxHeight + 1);
 
         if (hasScroll)
         {
-            g.drawScrollbar((origX + 1) + boxX2, origY, scrollWidth, boxHeight, firstVisible, rows, items);
+            g.drawScrollbar((origX + 1) + rowWidth, origY, scrollWidth, boxHeight, firstVisible, rows, items);
         }
 
         int count = rows;
         int top = origY;
         int x = origX;
         Font font = Painter.defaultFont;
-        int textWidth = boxX2 - (maxIconWidth + 2 +
+        int textWidth = rowWidth - (maxIconWidth + 2 +
                 4);
         int iconX = x + 2 + maxIconWidth / 2;
         int verticalCenter = top + 1 + (rowHeight - 1) / 2;
-        int textAnchorY = x + 2 + maxIconWidth + 2;
+        int textX = x + 2 + maxIconWidth + 2;
         int textTop = top + 1 + (rowHeight - 1) / 2 - font.getHeight() / 2;
         g.setFont(font);
         int position = firstVisible;
 
         for (; count > 0; count--, top += rowHeight, verticalCenter += rowHeight, textTop += rowHeight, position++)
         {
-            g.setClip(x, top, boxX2 + 1, rowHeight + 1);
+            g.setClip(x, top, rowWidth + 1, rowHeight + 1);
 
             if (selectedIndex == position)
             {
                 g.setStyle((byte) 32);
                 int backColor = Painter.colorOf((byte) 32);
-                g.fillGradient(backColor, Painter.shift(backColor, -32), x, top, boxX2, rowHeight);
+                g.fillGradient(backColor, Painter.shift(backColor, -32), x, top, rowWidth, rowHeight);
                 g.setStyle((byte) 33);
-                g.outlineRect(x, top, boxX2, rowHeight);
+                g.outlineRect(x, top, rowWidth, rowHeight);
             }
 
             MenuItem menuItem = model.getItem(position);
             g.drawIcon(menuItem.icon, iconX, verticalCenter);
-            g.setClip(textAnchorY, top + 1 - 1, textWidth, rowHeight - 1 + 2);
+            g.setClip(textX, top + 1 - 1, textWidth, rowHeight - 1 + 2);
 
             // Null text draws a separator line instead of a label.
             if (menuItem.text == null)
             {
                 int lineY = top + rowHeight / 2;
-                int lineEnd = x + boxX2;
+                int lineEnd = x + rowWidth;
 
                 g.setStyle((byte) 28);
                 g.drawLine(lineEnd - 5, lineY, lineEnd - 3, lineY + 1);
@@ -325,12 +324,12 @@ public final class Position extends ByteQueue
             {
                 g.setStyle((byte)34);
                 // Only the selected row is shifted by textScroll.
-                g.drawText(menuItem.text, textAnchorY - textScroll, textTop, Graphics.TOP | Graphics.LEFT);
+                g.drawText(menuItem.text, textX - textScroll, textTop, Graphics.TOP | Graphics.LEFT);
             }
             else
             {
                 g.setStyle((byte)31);
-                g.drawText(menuItem.text, textAnchorY, textTop, Graphics.TOP | Graphics.LEFT);
+                g.drawText(menuItem.text, textX, textTop, Graphics.TOP | Graphics.LEFT);
             }
 
         }
