@@ -20,13 +20,13 @@ public final class AccountLoginTask extends NetworkTask {
    public final void sendRequest() {
       PacketIO request;
       (request = new PacketIO()).writeShortBE(24325);
-      int firstValue;
+      int uin;
       // Field 0 is sent only when it parses to a nonzero number; text that does not parse is
       // dropped as 0.
-      if ((firstValue = PacketIO.parseIntOr(this.account.getField(0), 0)) != 0) {
+      if ((uin = PacketIO.parseIntOr(this.account.getField(0), 0)) != 0) {
          request.writeShortBE(13825);
          request.writeShort(4);
-         request.writeUInt32LE(firstValue);
+         request.writeUInt32LE(uin);
       }
 
       if (this.account.getField(1) != null) {
@@ -64,11 +64,11 @@ public final class AccountLoginTask extends NetworkTask {
          request.writeShort(PacketIO.parseIntOr(range[1], 99), false);
       }
 
-      int seventhValue;
-      if ((seventhValue = PacketIO.parseIntOr(this.account.getField(7), 0)) != 0) {
+      int gender;
+      if ((gender = PacketIO.parseIntOr(this.account.getField(7), 0)) != 0) {
          request.writeShortBE(31745);
          request.writeShort(1);
-         request.writeByte(seventhValue);
+         request.writeByte(gender);
       }
 
       request.writeShortBE(12290);

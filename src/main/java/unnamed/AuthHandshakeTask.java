@@ -20,7 +20,7 @@ public final class AuthHandshakeTask extends NetworkTask {
     * The counter starts at 65535 and is decremented on every send. It appears in the header, so
     * the value the header carries depends on how many sends came before.
     */
-   private int retriesLeft = '\uffff';
+   private int sequence = 0xFFFF;
    private int stage = -1;
 
    public AuthHandshakeTask(ConnectionSource source) {
@@ -33,7 +33,7 @@ public final class AuthHandshakeTask extends NetworkTask {
 
    public final void sendRequest() {
       this.lastSentTime = System.currentTimeMillis();
-      --this.retriesLeft;
+      --this.sequence;
       // An unauthenticated credential source takes a separate path: a channel 4, kind 11 packet
       // built from the credentials. The stage stays -1, so the task ends at once.
       if (this.target instanceof AuthSource && !((AuthSource)this.target).credentials.isAuthenticated()) {
@@ -140,7 +140,7 @@ public final class AuthHandshakeTask extends NetworkTask {
 
       this.send(new Packet(4, 6, payload));
       // This is a second decrement, so each mode 1 or mode 2 send lowers the counter by two.
-      --this.retriesLeft;
+      --this.sequence;
    }
 
    private byte[] encodeUserName() {
@@ -174,9 +174,9 @@ public final class AuthHandshakeTask extends NetworkTask {
       header.writeShort(0);
       header.writeByte(3);
       header.writeUInt32(0L);
-      header.writeShort(this.retriesLeft);
+      header.writeShort(this.sequence);
       header.writeShort(14);
-      header.writeShort(this.retriesLeft);
+      header.writeShort(this.sequence);
       header.writeUInt32LE(0L);
       header.writeUInt32LE(0L);
       header.writeUInt32LE(0L);

@@ -1,17 +1,17 @@
 package unnamed;
 
 public final class NameSubmitTask extends NetworkTask {
-   private String playerName;
+   private String userId;
 
-   public NameSubmitTask(String playerName) {
-      this.playerName = playerName;
+   public NameSubmitTask(String userId) {
+      this.userId = userId;
    }
 
    // Sends the name, prefixed with its length.
    public final void sendRequest() {
       // The length goes into the first byte of the payload and the name bytes follow at offset 1,
       // so a name of 5 bytes yields a 6-byte payload.
-      byte[] nameBytes = StringCodec.toBytes(this.playerName);
+      byte[] nameBytes = StringCodec.toBytes(this.userId);
       byte[] payload;
       PacketIO.writeLengthAt(payload = new byte[nameBytes.length + 1], 0, nameBytes.length);
       System.arraycopy(nameBytes, 0, payload, 1, nameBytes.length);

@@ -111,9 +111,9 @@ public final class Reporter implements Runnable {
 
    private void deliver(Message message) {
       NetworkTask[] tasks;
-      synchronized(this.queue.finished) {
-         tasks = new NetworkTask[this.queue.finished.size()];
-         this.queue.finished.copyInto(tasks);
+      synchronized(this.queue.running) {
+         tasks = new NetworkTask[this.queue.running.size()];
+         this.queue.running.copyInto(tasks);
       }
 
       for (int i = 0; i < tasks.length; ++i) {

@@ -11,7 +11,7 @@ public final class TaskQueue implements Runnable
         statusReport = null;
         lastReportTime = 0L;
         reportInterval = 0L;
-        finished = new Vector();
+        running = new Vector();
         pending = new Vector();
         lock = new Object();
         this.handler = handler;
@@ -31,14 +31,14 @@ public final class TaskQueue implements Runnable
         task.owner = this;
         synchronized(pending)
         {
-            // Pruning runs under the pending monitor, not finished's, and iterates from the end so
+            // Pruning runs under the pending monitor, not running's, and iterates from the end so
             // removeElementAt does not skip the element that shifts down.
-            for(int i = finished.size() - 1; i >= 0; i--)
+            for(int i = running.size() - 1; i >= 0; i--)
             {
-                NetworkTask networktask = (NetworkTask)finished.elementAt(i);
+                NetworkTask networktask = (NetworkTask)running.elementAt(i);
                 if(!networktask.isFinished() && !networktask.isFailed())
                     continue;
-                finished.removeElementAt(i);
+                running.removeElementAt(i);
             }
 
             pending.addElement(task);
@@ -91,7 +91,7 @@ public final class TaskQueue implements Runnable
             return false;
         // The connection's reader takes this lock before it hands on a reply, so a reply that
         // comes at once still finds the task listed.
-        synchronized(finished)
+        synchronized(running)
         {
         try
         {
@@ -103,9 +103,9 @@ public final class TaskQueue implements Runnable
         }
         catch(Exception _ex) { }
         // Only tasks that are still neither finished nor failed after execute() are kept in
-        // finished; enqueue() later prunes any that have since completed.
+        // running; enqueue() later prunes any that have since completed.
         if(!networktask.isFinished() && !networktask.isFailed())
-            finished.addElement(networktask);
+            running.addElement(networktask);
         }
         return true;
     }
@@ -182,7 +182,7 @@ public final class TaskQueue implements Runnable
     private long lastReportTime;
     private long reportInterval;
     // tasks that have been run but have neither finished nor failed yet
-    final Vector finished;
+    final Vector running;
     private final Vector pending;
     Thread worker;
     private final Object lock;
