@@ -114,11 +114,11 @@ public final class AccountLoginTask extends NetworkTask {
             profile.email = texts[3];
             profile.active = PacketIO.readByteAt(payload, offset) == 0;
             ++offset;
-            profile.codeText = Integer.toString(PacketIO.readShortAt(payload, offset, false));
+            profile.status = Integer.toString(PacketIO.readShortAt(payload, offset, false));
             offset += 2;
-            profile.flag = (byte)PacketIO.readByteAt(payload, offset);
+            profile.gender = (byte)PacketIO.readByteAt(payload, offset);
             ++offset;
-            profile.accountType = PacketIO.readShortAt(payload, offset, false);
+            profile.age = PacketIO.readShortAt(payload, offset, false);
             // Every successful reply replaces the form's profile, but only the final one (state 5)
             // completes the task.
             this.account.setProfile(profile);

@@ -132,7 +132,7 @@ public final class Group extends ScrollList implements GroupController
         for (int i = 0; i < users.size() && user == null; i++)
             if (((UserSession) users.elementAt(i)).serverId == uin) user = (UserSession) users.elementAt(i);
         if (user == null) users.addElement(user = new UserSession(uin, null, 0));
-        user.status = PacketIO.parseIntOr(profile.codeText, 0);
+        user.status = PacketIO.parseIntOr(profile.status, 0);
         user.onProfileLoaded(profile);
         invalidate();
     }

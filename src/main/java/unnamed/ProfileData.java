@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * A user's profile as the tasks fill it: flag is the gender, accountType the age, codeText the
- * status. onLoaded() brings it onto the profile screen that shows it.
+ * A user's profile as the tasks fill it. onLoaded() brings it onto the profile screen that shows it.
  */
 public final class ProfileData {
    public final UserSession owner;
@@ -13,9 +12,9 @@ public final class ProfileData {
    public String lastName;
    public String email;
    public boolean active;
-   public String codeText;
-   public byte flag;
-   public int accountType;
+   public String status;
+   public byte gender;
+   public int age;
    public String homeCity;
    public String homeState;
    public String homePhone;

@@ -73,8 +73,8 @@ public final class ProfileQueryTask extends NetworkTask {
                handled = true;
                break;
             case 220:
-               this.profile.accountType = PacketIO.readShort(stream);
-               this.profile.flag = stream.readByte();
+               this.profile.age = PacketIO.readShort(stream);
+               this.profile.gender = stream.readByte();
                this.profile.homePage = PacketIO.readString(stream);
                int year = PacketIO.readShort(stream);
                // For example year 1990, month 3, day 7 becomes "7.03.1990".

@@ -41,10 +41,10 @@ public final class ProfileScreen extends Form implements CommandListener
     public void show(ProfileData p)
     {
         String[] values = { p.userId, p.nick, p.firstName, p.lastName, p.email, p.homeCity,
-                p.homeState, Integer.toString(p.flag), p.birthDate, p.homePage, p.company,
+                p.homeState, Integer.toString(p.gender), p.birthDate, p.homePage, p.company,
                 p.department, p.position, p.homePhone, p.homeFax, p.homeAddress, p.cellPhone,
                 p.workCity, p.workState, p.workPhone, p.workFax, p.workAddress,
-                Integer.toString(p.accountType), p.about, p.interests };
+                Integer.toString(p.age), p.about, p.interests };
         deleteAll();
         for (int i = 0; i < LABELS.length; i++)
         {
@@ -74,7 +74,7 @@ public final class ProfileScreen extends Form implements CommandListener
         p.email = text(4);
         p.homeCity = text(5);
         p.homeState = text(6);
-        p.flag = (byte) PacketIO.parseIntOr(text(7), 0);
+        p.gender = (byte) PacketIO.parseIntOr(text(7), 0);
         p.birthDate = text(8);
         p.homePage = text(9);
         p.company = text(10);

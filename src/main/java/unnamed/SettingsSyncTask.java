@@ -58,7 +58,7 @@ public final class SettingsSyncTask extends NetworkTask {
 
       request.writeShort(380);
       request.writeShort(1);
-      request.writeByte(this.settings.flag);
+      request.writeByte(this.settings.gender);
       this.send(new OutgoingPacket(client.session.serverId, 2000, new byte[0], request.toBytes()));
       this.lastSentTime = System.currentTimeMillis();
    }

@@ -75,7 +75,7 @@ public class NetworkJobsTest {
         ProfileData p = task.profile;
         assertEquals("anna Anna Berg 555-0112", p.nick + " " + p.firstName + " " + p.lastName + " " + p.cellPhone);
         assertEquals("Portland Acme Sales Manager", p.workCity + " " + p.company + " " + p.department + " " + p.position);
-        assertEquals("7.03.2002 24 1", p.birthDate + " " + p.accountType + " " + p.flag);
+        assertEquals("7.03.2002 24 1", p.birthDate + " " + p.age + " " + p.gender);
         assertEquals("Likes long walks.", p.about);
         assertEquals("music, hiking", p.interests);
     }
