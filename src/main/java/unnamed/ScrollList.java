@@ -13,7 +13,7 @@ public abstract class ScrollList extends ByteQueue
      * Shared by all lists and only grows, so the header height never shrinks once a taller icon
      * set was seen.
      */
-    private static int iconWidth = -1;
+    private static int headerHeight = -1;
 
     private Font[] fonts; // шрифты [0-шрифт контента]
     protected int topIndex = 0; // верхеий видимый элемент
@@ -158,12 +158,12 @@ public abstract class ScrollList extends ByteQueue
 
     private int getListHeight()
     {
-        return getViewHeight() - getIconWidth();
+        return getViewHeight() - getHeaderHeight();
     }
 
-    private int getIconWidth()
+    private int getHeaderHeight()
     {
-        return iconWidth = Math.max(iconWidth, Painter.maxHeight(icons));
+        return headerHeight = Math.max(headerHeight, Painter.maxHeight(icons));
     }
 
     /**
@@ -284,7 +284,7 @@ public abstract class ScrollList extends ByteQueue
     
     public void paint(Painter g)
     {
-        int y = getIconWidth();
+        int y = getHeaderHeight();
         g.drawHeader(icons, (subtitle == null ? title : subtitle), y);
 
         // scroll bar
