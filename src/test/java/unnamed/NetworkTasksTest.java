@@ -6,8 +6,8 @@ import javax.microedition.lcdui.TextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The seven network jobs and the queue, through the program's queue and connection against the stand-in. */
-public class NetworkJobsTest {
+/** The network tasks and the queue, through the program's queue and connection against the stand-in. */
+public class NetworkTasksTest {
     @BeforeClass
     public static void start() throws Exception {
         Program.start();
