@@ -20,13 +20,13 @@ public final class InventoryMoveTask extends NetworkTask {
       this.slot = 0;
       switch(this.action) {
       case 2:
-         this.slot = this.session.slot2 & '\uffff';
+         this.slot = this.session.slot2 & 0xFFFF;
          break;
       case 3:
-         this.slot = this.session.slot3 & '\uffff';
+         this.slot = this.session.slot3 & 0xFFFF;
          break;
       case 14:
-         this.slot = this.session.slot14 & '\uffff';
+         this.slot = this.session.slot14 & 0xFFFF;
       }
 
       PacketIO request;
