@@ -1,6 +1,6 @@
 /*
  * Stand-in server for Program (the real messaging server cannot be had). It keeps the users of a
- * users file in memory and answers the program's requests from them over the wire of design.md:
+ * users file in memory and answers the program's requests from them over the program's wire:
  * search, profiles, saves into the stored user, message acks and privacy items; remove-me,
  * authorization requests, grants, denials and keep-alives are recorded. It prints a line for each
  * request. Sign-in is not rebuilt: the hello's UIN is taken as the connection's account.
